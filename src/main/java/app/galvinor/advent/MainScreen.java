@@ -146,7 +146,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             if (Global.adventExists) {
                 String yearString = preferences.getString("yearFor", "");
                 // An advent is kept only for the year it was stored under. Example: yearFor "2023"
-                // against a current year of 2024 fails this test, and the stored data and alarm
+                // against a current year of 2024 fails this test, and the stored data and alarms
                 // are dropped.
                 if (yearString.equals(Global.currentYear.toString())) {
                     if (preferences.contains("adventExists")) {
@@ -193,7 +193,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                     }
                 } else {
                     // Both branches reset the stored state. Only this one also cancels the pending
-                    // alarm before showing the default screen.
+                    // alarms before showing the default screen.
                     if (preferences.getBoolean("adventExists", false)) {
                         Global.adventExists = false;
                         SharedPreferences.Editor editor = preferences.edit();
@@ -206,12 +206,13 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                         editor.apply();
 
                         Intent alarmIntent = new Intent(this, AlarmReceiver.class);
-                        // Request code 0 with an Intent for AlarmReceiver and no extras. cancel()
-                        // only removes an alarm whose PendingIntent matches this one, so whatever
-                        // schedules the alarm must build it the same way.
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
+                        // Request codes 1 to 25 with an Intent for AlarmReceiver and no extras, as
+                        // AdventCode.addAlert() sets them. cancel() only removes an alarm whose
+                        // PendingIntent matches, so each day's alarm is cancelled by its own code.
                         AlarmManager manager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
-                        manager.cancel(pendingIntent);
+                        for (int alarmDay = 1; alarmDay < 26; alarmDay++) {
+                            manager.cancel(PendingIntent.getBroadcast(this, alarmDay, alarmIntent, 0));
+                        }
 
                         displayDefault();
                     } else {
@@ -359,12 +360,13 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                         editor.putBoolean("adventExists", Global.adventExists);
                         editor.apply();
 
-                        // The same AlarmReceiver PendingIntent used in onCreate, so cancel()
-                        // targets the same alarm.
+                        // The same AlarmReceiver PendingIntents used in onCreate, so cancel()
+                        // targets the same 25 alarms.
                         Intent alarmIntent = new Intent(MainScreen.this, AlarmReceiver.class);
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(MainScreen.this, 0, alarmIntent, 0);
                         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                        manager.cancel(pendingIntent);
+                        for (int alarmDay = 1; alarmDay < 26; alarmDay++) {
+                            manager.cancel(PendingIntent.getBroadcast(MainScreen.this, alarmDay, alarmIntent, 0));
+                        }
 
                         // Runs on the main thread from the Firebase callback, so it can update the
                         // views directly.

@@ -561,7 +561,7 @@ public class PreviousAdvents extends AppCompatActivity implements View.OnClickLi
                 .setCancelable(false)
                 .setPositiveButton("Yes, Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        //Clear stored advent and cancel alarm
+                        //Clear stored advent and cancel its alarms
                         Global.adventExists=false;
                         // clear() removes every key in "group.Advent", including the day texts and
                         // "adventFrom". The first apply commits the clear. The flag is then
@@ -573,17 +573,17 @@ public class PreviousAdvents extends AppCompatActivity implements View.OnClickLi
                         editor.apply();
                         Intent alarmIntent = new Intent(PreviousAdvents.this, AlarmReceiver.class);
                         // Cancelling matches only an alarm set with an equal PendingIntent: same
-                        // AlarmReceiver target and request code 0. Extras are not compared. A
-                        // different receiver or request code where the alarm is set would leave
-                        // that alarm running.
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(PreviousAdvents.this, 0, alarmIntent, 0);
+                        // AlarmReceiver target and request code, 1 to 25 as AdventCode.addAlert()
+                        // sets them. Extras are not compared.
                         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                        alarmManager.cancel(pendingIntent);
+                        for (int alarmDay = 1; alarmDay < 26; alarmDay++) {
+                            alarmManager.cancel(PendingIntent.getBroadcast(PreviousAdvents.this, alarmDay, alarmIntent, 0));
+                        }
                         exitPrevious();
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    // "No" only closes the dialog. Stored data and the alarm are left untouched.
+                    // "No" only closes the dialog. Stored data and the alarms are left untouched.
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
