@@ -47,7 +47,7 @@ public class FirebaseDatabase {
         }
     }
 
-    // Stores value at path (null removes it), then tells each listener whose value changed.
+    // Stores value at path, then tells each listener whose value changed.
     void write(String path, Object value) {
         List<Registration> related = new ArrayList<>();
         List<Object> before = new ArrayList<>();
@@ -60,9 +60,7 @@ public class FirebaseDatabase {
 
         String[] keys = path.split("/");
         Map<String, Object> node = root;
-        List<Map<String, Object>> parents = new ArrayList<>();
         for (int i = 0; i < keys.length - 1; i++) {
-            parents.add(node);
             Object next = node.get(keys[i]);
             if (!(next instanceof Map)) {
                 next = new LinkedHashMap<String, Object>();
@@ -70,16 +68,7 @@ public class FirebaseDatabase {
             }
             node = cast(next);
         }
-        if (value == null) {
-            node.remove(keys[keys.length - 1]);
-            // A parent left without children no longer exists.
-            for (int i = parents.size() - 1; i >= 0 && node.isEmpty(); i--) {
-                parents.get(i).remove(keys[i]);
-                node = parents.get(i);
-            }
-        } else {
-            node.put(keys[keys.length - 1], value);
-        }
+        node.put(keys[keys.length - 1], value);
 
         for (int i = 0; i < related.size(); i++) {
             Object after = read(related.get(i).path);
