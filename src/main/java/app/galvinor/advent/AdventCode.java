@@ -585,6 +585,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
         month += 1;
         if(month == 12){
             if(date < 26){
+                Global.adventDateView = date;
                 Intent intent = new Intent(this, TodayAdvent.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);

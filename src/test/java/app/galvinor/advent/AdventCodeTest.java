@@ -14,6 +14,7 @@ import android.content.Intent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -69,6 +70,11 @@ public class AdventCodeTest {
 
         Class<?> expected = ADVENT_DAY > 0 ? TodayAdvent.class : MainScreen.class;
         assertEquals(expected.getName(), opened.getComponent().getClassName());
+        if (ADVENT_DAY > 0) {
+            TodayAdvent today = Robolectric.buildActivity(TodayAdvent.class, opened).setup().get();
+            assertEquals("Day " + ADVENT_DAY, text(today, R.id.middleText5));
+            assertEquals("From Santa", text(today, R.id.bottomText5));
+        }
         assertTrue(preferences().getBoolean("adventExists", false));
         assertEquals("ADVAB12C3D45E", preferences().getString("adventCode", ""));
         assertEquals("Santa", preferences().getString("adventFrom", ""));
