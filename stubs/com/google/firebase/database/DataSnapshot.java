@@ -24,6 +24,7 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String key) {
+        DatabaseReference.checkPath(key);
         return new DataSnapshot(value instanceof Map ? FirebaseDatabase.cast(value).get(key) : null);
     }
 

@@ -15,6 +15,7 @@ public class DatabaseReference {
     }
 
     public DatabaseReference child(String pathString) {
+        checkPath(pathString);
         return new DatabaseReference(database, path.isEmpty() ? pathString : path + "/" + pathString);
     }
 
@@ -27,7 +28,30 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** Calls the listener with the current value once, then removes it. */
+    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
+        addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                removeEventListener(this);
+                listener.onDataChange(dataSnapshot);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                listener.onCancelled(databaseError);
+            }
+        });
+    }
+
     public void removeEventListener(ValueEventListener listener) {
         database.removeListener(path, listener);
+    }
+
+    // As in the real client, a path may not hold '.', '#', '$', '[' or ']'.
+    static void checkPath(String pathString) {
+        if (pathString.matches(".*[.#$\\[\\]].*")) {
+            throw new IllegalArgumentException("Invalid database path: " + pathString);
+        }
     }
 }

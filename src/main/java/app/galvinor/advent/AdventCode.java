@@ -28,8 +28,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.Calendar;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class AdventCode extends AppCompatActivity implements View.OnClickListener{
 
@@ -549,6 +547,9 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.apply();
 
                     adventsRecords.child(Global.adventCode).child("yearFor").removeEventListener(yearFor);
+
+                    // Listeners report in the order they were added, so the texts above are stored.
+                    completeSetup();
                 }
             }
             @Override
@@ -556,20 +557,6 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-
-        // Give the listeners above time to load before finishing setup
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        completeSetup();
-                    }
-                });
-            }
-        }, 2500);
     }
 
     private void completeSetup(){
@@ -608,7 +595,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
         c.set(Calendar.MONTH, Calendar.DECEMBER);
         c.set(Calendar.YEAR, year);
         c.set(Calendar.DAY_OF_MONTH, day);
-        c.set(Calendar.HOUR_OF_DAY, 7);
+        c.set(Calendar.HOUR, 7);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.AM_PM, Calendar.PM);
@@ -623,6 +610,8 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
     }
 
     private void verifyError() {
+        verifyButton.setText("Verify");
+        verifyButton.setClickable(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogDanger));
         builder.setTitle("Error!");
         builder.setMessage("That Is Not A Valid Advent Code Or You Are Not Connected To The Internet. Please Try Again.")
@@ -654,11 +643,11 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
     private void check(){
         codeToVerify = codeText.getText().toString();
 
-        if(codeToVerify.equals("") || codeToVerify.equals(" ")){
+        if(codeToVerify.equals("") || codeToVerify.equals(" ") || codeToVerify.matches(".*[.#$\\[\\]].*")){
             verifyError();
         } else {
             if (isNetworkAvailable()) {
-                adventsArray.addValueEventListener(new ValueEventListener() {
+                adventsArray.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.child(codeToVerify).exists()) {
@@ -667,7 +656,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
                             Global.adventCode = codeToVerify;
 
-                            adventsRecords.child(Global.adventCode).child("yearFor").addValueEventListener(new ValueEventListener() {
+                            adventsRecords.child(Global.adventCode).child("yearFor").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot yearSnapshot) {
                                     if(Integer.parseInt(yearSnapshot.getValue().toString()) != Global.currentYear){
@@ -675,7 +664,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                                         return;
                                     }
 
-                                    adventsRecords.child(Global.adventCode).child("deleted").addValueEventListener(new ValueEventListener() {
+                                    adventsRecords.child(Global.adventCode).child("deleted").addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot deletedSnapshot) {
                                             if(deletedSnapshot.getValue().toString().equals("true")){
@@ -687,7 +676,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
                                         @Override
                                         public void onCancelled(DatabaseError databaseError) {
-
+                                            verifyError();
                                         }
                                     });
 
@@ -695,7 +684,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    verifyError();
                                 }
                             });
                         } else {
@@ -705,7 +694,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        verifyError();
                     }
                 });
             } else {
@@ -742,7 +731,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
         builder.setPositiveButton("Verify", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 final String finalPasswordToCheck = et.getText().toString();
-                adventsRecords.child(Global.adventCode).child("password").addValueEventListener(new ValueEventListener() {
+                adventsRecords.child(Global.adventCode).child("password").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot passwordSnapshot) {
                         if(passwordSnapshot.getValue().toString().equals(finalPasswordToCheck)){
@@ -796,7 +785,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
         builder.setPositiveButton("Verify", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 final String finalPasswordToCheck = et.getText().toString();
-                adventsRecords.child(Global.adventCode).child("password").addValueEventListener(new ValueEventListener() {
+                adventsRecords.child(Global.adventCode).child("password").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot passwordSnapshot) {
                         if(passwordSnapshot.getValue().toString().equals(finalPasswordToCheck)){

@@ -210,23 +210,7 @@ public class CreateAdventScreen extends AppCompatActivity implements View.OnClic
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Checks if network is available.
                                     if (isNetworkAvailable()) {
-                                        // Gets the current user's created advent code.
-                                        Global.createdCode = preferences.getString("createdCode", "");
-
-                                        adventsRecords.child(Global.createdCode).child("deleted").setValue("true");
-                                        Global.adventCreated = false;
-                                        Global.createdCode = "";
-                                        Global.password = "";
-
-                                        SharedPreferences.Editor editor = preferences.edit();
-                                        editor.putBoolean("adventCreated", Global.adventCreated);
-                                        editor.putString("createdCode", Global.createdCode);
-                                        editor.putString("password", Global.password);
-                                        editor.apply();
-
-                                        createdText.setText("You Haven't Created An Advent Yet! Create One Now?");
-                                        viewCreated.setVisibility(View.GONE);
-
+                                        // The previous advent is deleted once the new one is paid for.
                                         adventSetup();
                                     }
                                 }
@@ -533,6 +517,25 @@ public class CreateAdventScreen extends AppCompatActivity implements View.OnClic
                     if (result.isSuccess()) {
                         Global.viewingCreated = false;
 
+                        if (Global.adventCreated) {
+                            // Gets the current user's created advent code.
+                            Global.createdCode = preferences.getString("createdCode", "");
+
+                            adventsRecords.child(Global.createdCode).child("deleted").setValue("true");
+                            Global.adventCreated = false;
+                            Global.createdCode = "";
+                            Global.password = "";
+
+                            SharedPreferences.Editor editor = preferences.edit();
+                            editor.putBoolean("adventCreated", Global.adventCreated);
+                            editor.putString("createdCode", Global.createdCode);
+                            editor.putString("password", Global.password);
+                            editor.apply();
+
+                            createdText.setText("You Haven't Created An Advent Yet! Create One Now?");
+                            viewCreated.setVisibility(View.GONE);
+                        }
+
                         // Gets the advent ID for the advent that is being created.
                         getAdventID();
 
@@ -611,6 +614,8 @@ public class CreateAdventScreen extends AppCompatActivity implements View.OnClic
                         adventsRecords.child(Global.createdCode).child("conversion-date").setValue("-");
                         adventsRecords.child(Global.createdCode).child("search-ads").setValue("false");
                         adventsRecords.child(Global.createdCode).child("keyword").setValue("-");
+
+                        mReferrerClient.endConnection();
                         break;
 
                     case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
@@ -619,6 +624,8 @@ public class CreateAdventScreen extends AppCompatActivity implements View.OnClic
                         adventsRecords.child(Global.createdCode).child("conversion-date").setValue("-");
                         adventsRecords.child(Global.createdCode).child("search-ads").setValue("false");
                         adventsRecords.child(Global.createdCode).child("keyword").setValue("-");
+
+                        mReferrerClient.endConnection();
                         break;
                 }
             }
@@ -751,7 +758,7 @@ public class CreateAdventScreen extends AppCompatActivity implements View.OnClic
             final String adventIDToAdd = adventID;
 
             // Adds a DataListener to the array of advent IDs.
-            adventsArray.addValueEventListener(new ValueEventListener() {
+            adventsArray.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -770,7 +777,7 @@ public class CreateAdventScreen extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onCancelled(DatabaseError error) {
                 }
-            }); // End of addValueEventListener
+            }); // End of addListenerForSingleValueEvent
         }
     }
 }

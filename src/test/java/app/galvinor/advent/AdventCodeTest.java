@@ -2,6 +2,7 @@ package app.galvinor.advent;
 
 import static app.galvinor.advent.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,13 +40,19 @@ public class AdventCodeTest {
         createAdvent("ADVDELETED", YEAR, "pw", "true");
         AdventCode screen = openAdventCode();
 
-        for (String code : new String[] {"", "ADVUNKNOWN", "ADVLASTYEAR", "ADVDELETED"}) {
+        for (String code : new String[] {"", "ADV.1", "ADVUNKNOWN", "ADVLASTYEAR", "ADVDELETED"}) {
             submitCode(screen, code);
             Dialog dialog = dialog();
             assertTrue(code, dialog.isShowing());
             assertEquals(code, ERROR, message(dialog));
             press(dialog, Dialog.BUTTON_POSITIVE);
         }
+
+        // A later change to the codes on the server asks nothing of this screen.
+        Dialog last = dialog();
+        createAdvent("ADVOTHER", YEAR, "pw", "false");
+        idle();
+        assertSame(last, dialog());
     }
 
     @Test
@@ -89,6 +96,7 @@ public class AdventCodeTest {
             time.setTimeInMillis(alarm.getTriggerAtMs());
             assertEquals(YEAR, time.get(Calendar.YEAR));
             assertEquals(Calendar.DECEMBER, time.get(Calendar.MONTH));
+            assertEquals(19, time.get(Calendar.HOUR_OF_DAY));
             days.add(time.get(Calendar.DAY_OF_MONTH));
         }
         assertEquals(25, alarms().size());

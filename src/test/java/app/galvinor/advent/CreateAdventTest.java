@@ -3,6 +3,7 @@ package app.galvinor.advent;
 import static app.galvinor.advent.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,10 +112,18 @@ public class CreateAdventTest {
         assertEquals(code, preferences().getString("createdCode", ""));
         assertTrue(preferences().getBoolean("adventCreated", false));
         next(screen, CreateAdventDates.class);
+
+        // Back on the screen, another creator's new advent creates none here.
+        IabHelper.setPaidForTest(false);
+        openCreate();
+        createAdvent("ADVOTHER", YEAR, "pw", "false");
+        idle();
+        assertEquals(2, adventArray().size());
+        assertEquals(code, preferences().getString("createdCode", ""));
     }
 
     @Test
-    public void creatingAgainMarksTheOldAdventDeleted() {
+    public void creatingAgainMarksTheOldAdventDeletedOnceTheNewOneIsPaid() {
         createAdvent("ADVOLD", YEAR, "pw", "false");
         haveCreated("ADVOLD");
         CreateAdventScreen screen = openCreate();
@@ -122,10 +131,22 @@ public class CreateAdventTest {
         click(screen, R.id.createAdvent);
         assertEquals("Creating Another Advent Will Result In Your Previous Advent Being Deleted! Proceed?", message(dialog()));
         press(dialog(), Dialog.BUTTON_POSITIVE);
+        assertEquals(CREATE_PROMPT, message(dialog()));
+        press(dialog(), Dialog.BUTTON_POSITIVE);
+
+        // Unpaid: the old advent is kept.
+        assertEquals("false", valueAt(advents().child("ADVOLD").child("deleted")));
+        assertEquals("ADVOLD", preferences().getString("createdCode", ""));
+        assertTrue(preferences().getBoolean("adventCreated", false));
+
+        IabHelper.setPaidForTest(true);
+        click(screen, R.id.createAdvent);
+        press(dialog(), Dialog.BUTTON_POSITIVE);
+        press(dialog(), Dialog.BUTTON_POSITIVE);
 
         assertEquals("true", valueAt(advents().child("ADVOLD").child("deleted")));
-        assertFalse(preferences().getBoolean("adventCreated", true));
-        assertEquals(CREATE_PROMPT, message(dialog()));
+        assertNotEquals("ADVOLD", preferences().getString("createdCode", "ADVOLD"));
+        assertTrue(preferences().getBoolean("adventCreated", false));
     }
 
     @Test

@@ -199,8 +199,8 @@ final class Screens {
     }
 
     /**
-     * Enters a code and its password, then waits for AdventCode to finish its setup (it waits
-     * 2.5 s of real time for the stored texts) and returns the screen it opens.
+     * Enters a code and its password, then waits for AdventCode to finish its setup and returns
+     * the screen it opens.
      */
     static Intent enterCode(String code, String password) throws InterruptedException {
         AdventCode screen = openAdventCode();
