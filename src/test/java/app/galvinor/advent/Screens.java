@@ -68,13 +68,12 @@ final class Screens {
     }
 
     /** The value stored at a path of the database, read as the app reads it. */
-    static Object valueAt(final DatabaseReference reference) {
+    static Object valueAt(DatabaseReference reference) {
         final Object[] value = new Object[1];
-        reference.addValueEventListener(new ValueEventListener() {
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 value[0] = snapshot.getValue();
-                reference.removeEventListener(this);
             }
 
             @Override
