@@ -33,9 +33,11 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
     SharedPreferences preferences;
     DatabaseReference adventsRecords, adventsArray;
-    ValueEventListener from, text1, text2, text3, text4, text5, text6, text7, text8, text9, text10,
-            text11, text12, text13, text14, text15, text16, text17, text18, text19, text20,
-            text21, text22, text23, text24, text25, yearFor;
+    ValueEventListener fromListener, text1Listener, text2Listener, text3Listener, text4Listener, text5Listener,
+            text6Listener, text7Listener, text8Listener, text9Listener, text10Listener, text11Listener,
+            text12Listener, text13Listener, text14Listener, text15Listener, text16Listener, text17Listener,
+            text18Listener, text19Listener, text20Listener, text21Listener, text22Listener, text23Listener,
+            text24Listener, text25Listener, yearForListener;
     private PendingIntent pendingIntent;
     EditText codeText;
     Button verifyButton;
@@ -68,7 +70,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
         editor.putString("adventCode", Global.adventCode);
         editor.apply();
 
-        from = adventsRecords.child(Global.adventCode).child("from").addValueEventListener(new ValueEventListener() {
+        fromListener = adventsRecords.child(Global.adventCode).child("from").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -78,7 +80,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("adventFrom", Global.adventFrom);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("from").removeEventListener(from);
+                    adventsRecords.child(Global.adventCode).child("from").removeEventListener(fromListener);
                 }
             }
             @Override
@@ -86,7 +88,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text1 = adventsRecords.child(Global.adventCode).child("text1").addValueEventListener(new ValueEventListener() {
+        text1Listener = adventsRecords.child(Global.adventCode).child("text1").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -96,7 +98,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text1", Global.text1);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text1").removeEventListener(text1);
+                    adventsRecords.child(Global.adventCode).child("text1").removeEventListener(text1Listener);
                 }
             }
             @Override
@@ -104,7 +106,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text2 = adventsRecords.child(Global.adventCode).child("text2").addValueEventListener(new ValueEventListener() {
+        text2Listener = adventsRecords.child(Global.adventCode).child("text2").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -114,7 +116,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text2", Global.text2);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text2").removeEventListener(text2);
+                    adventsRecords.child(Global.adventCode).child("text2").removeEventListener(text2Listener);
                 }
             }
             @Override
@@ -122,7 +124,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text3 = adventsRecords.child(Global.adventCode).child("text3").addValueEventListener(new ValueEventListener() {
+        text3Listener = adventsRecords.child(Global.adventCode).child("text3").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -132,7 +134,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text3", Global.text3);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text3").removeEventListener(text3);
+                    adventsRecords.child(Global.adventCode).child("text3").removeEventListener(text3Listener);
                 }
             }
             @Override
@@ -140,7 +142,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text4 = adventsRecords.child(Global.adventCode).child("text4").addValueEventListener(new ValueEventListener() {
+        text4Listener = adventsRecords.child(Global.adventCode).child("text4").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -150,7 +152,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text4", Global.text4);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text4").removeEventListener(text4);
+                    adventsRecords.child(Global.adventCode).child("text4").removeEventListener(text4Listener);
                 }
             }
             @Override
@@ -158,7 +160,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text5 = adventsRecords.child(Global.adventCode).child("text5").addValueEventListener(new ValueEventListener() {
+        text5Listener = adventsRecords.child(Global.adventCode).child("text5").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -168,7 +170,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text5", Global.text5);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text5").removeEventListener(text5);
+                    adventsRecords.child(Global.adventCode).child("text5").removeEventListener(text5Listener);
                 }
             }
             @Override
@@ -176,7 +178,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text6 = adventsRecords.child(Global.adventCode).child("text6").addValueEventListener(new ValueEventListener() {
+        text6Listener = adventsRecords.child(Global.adventCode).child("text6").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -186,7 +188,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text6", Global.text6);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text6").removeEventListener(text6);
+                    adventsRecords.child(Global.adventCode).child("text6").removeEventListener(text6Listener);
                 }
             }
             @Override
@@ -194,7 +196,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text7 = adventsRecords.child(Global.adventCode).child("text7").addValueEventListener(new ValueEventListener() {
+        text7Listener = adventsRecords.child(Global.adventCode).child("text7").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -204,7 +206,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text7", Global.text7);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text7").removeEventListener(text7);
+                    adventsRecords.child(Global.adventCode).child("text7").removeEventListener(text7Listener);
                 }
             }
             @Override
@@ -212,7 +214,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text8 = adventsRecords.child(Global.adventCode).child("text8").addValueEventListener(new ValueEventListener() {
+        text8Listener = adventsRecords.child(Global.adventCode).child("text8").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -222,7 +224,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text8", Global.text8);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text8").removeEventListener(text8);
+                    adventsRecords.child(Global.adventCode).child("text8").removeEventListener(text8Listener);
                 }
             }
             @Override
@@ -230,7 +232,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text9 = adventsRecords.child(Global.adventCode).child("text9").addValueEventListener(new ValueEventListener() {
+        text9Listener = adventsRecords.child(Global.adventCode).child("text9").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -240,7 +242,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text9", Global.text9);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text9").removeEventListener(text9);
+                    adventsRecords.child(Global.adventCode).child("text9").removeEventListener(text9Listener);
                 }
             }
             @Override
@@ -248,7 +250,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text10 = adventsRecords.child(Global.adventCode).child("text10").addValueEventListener(new ValueEventListener() {
+        text10Listener = adventsRecords.child(Global.adventCode).child("text10").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -258,7 +260,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text10", Global.text10);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text10").removeEventListener(text10);
+                    adventsRecords.child(Global.adventCode).child("text10").removeEventListener(text10Listener);
                 }
             }
             @Override
@@ -266,7 +268,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text11 = adventsRecords.child(Global.adventCode).child("text11").addValueEventListener(new ValueEventListener() {
+        text11Listener = adventsRecords.child(Global.adventCode).child("text11").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -276,7 +278,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text11", Global.text11);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text11").removeEventListener(text11);
+                    adventsRecords.child(Global.adventCode).child("text11").removeEventListener(text11Listener);
                 }
             }
             @Override
@@ -284,7 +286,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text12 = adventsRecords.child(Global.adventCode).child("text12").addValueEventListener(new ValueEventListener() {
+        text12Listener = adventsRecords.child(Global.adventCode).child("text12").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -294,7 +296,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text12", Global.text12);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text12").removeEventListener(text12);
+                    adventsRecords.child(Global.adventCode).child("text12").removeEventListener(text12Listener);
                 }
             }
             @Override
@@ -302,7 +304,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text13 = adventsRecords.child(Global.adventCode).child("text13").addValueEventListener(new ValueEventListener() {
+        text13Listener = adventsRecords.child(Global.adventCode).child("text13").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -312,7 +314,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text13", Global.text13);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text13").removeEventListener(text13);
+                    adventsRecords.child(Global.adventCode).child("text13").removeEventListener(text13Listener);
                 }
             }
             @Override
@@ -320,7 +322,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text14 = adventsRecords.child(Global.adventCode).child("text14").addValueEventListener(new ValueEventListener() {
+        text14Listener = adventsRecords.child(Global.adventCode).child("text14").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -330,7 +332,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text14", Global.text14);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text14").removeEventListener(text14);
+                    adventsRecords.child(Global.adventCode).child("text14").removeEventListener(text14Listener);
                 }
             }
             @Override
@@ -338,7 +340,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text15 = adventsRecords.child(Global.adventCode).child("text15").addValueEventListener(new ValueEventListener() {
+        text15Listener = adventsRecords.child(Global.adventCode).child("text15").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -348,7 +350,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text15", Global.text15);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text15").removeEventListener(text15);
+                    adventsRecords.child(Global.adventCode).child("text15").removeEventListener(text15Listener);
                 }
             }
             @Override
@@ -356,7 +358,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text16 = adventsRecords.child(Global.adventCode).child("text16").addValueEventListener(new ValueEventListener() {
+        text16Listener = adventsRecords.child(Global.adventCode).child("text16").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -366,7 +368,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text16", Global.text16);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text16").removeEventListener(text16);
+                    adventsRecords.child(Global.adventCode).child("text16").removeEventListener(text16Listener);
                 }
             }
             @Override
@@ -374,7 +376,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text17 = adventsRecords.child(Global.adventCode).child("text17").addValueEventListener(new ValueEventListener() {
+        text17Listener = adventsRecords.child(Global.adventCode).child("text17").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -384,7 +386,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text17", Global.text17);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text17").removeEventListener(text17);
+                    adventsRecords.child(Global.adventCode).child("text17").removeEventListener(text17Listener);
                 }
             }
             @Override
@@ -392,7 +394,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text18 = adventsRecords.child(Global.adventCode).child("text18").addValueEventListener(new ValueEventListener() {
+        text18Listener = adventsRecords.child(Global.adventCode).child("text18").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -402,7 +404,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text18", Global.text18);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text18").removeEventListener(text18);
+                    adventsRecords.child(Global.adventCode).child("text18").removeEventListener(text18Listener);
                 }
             }
             @Override
@@ -410,7 +412,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text19 = adventsRecords.child(Global.adventCode).child("text19").addValueEventListener(new ValueEventListener() {
+        text19Listener = adventsRecords.child(Global.adventCode).child("text19").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -420,7 +422,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text19", Global.text19);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text19").removeEventListener(text19);
+                    adventsRecords.child(Global.adventCode).child("text19").removeEventListener(text19Listener);
                 }
             }
             @Override
@@ -428,7 +430,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text20 = adventsRecords.child(Global.adventCode).child("text20").addValueEventListener(new ValueEventListener() {
+        text20Listener = adventsRecords.child(Global.adventCode).child("text20").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -438,7 +440,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text20", Global.text20);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text20").removeEventListener(text20);
+                    adventsRecords.child(Global.adventCode).child("text20").removeEventListener(text20Listener);
                 }
             }
             @Override
@@ -446,7 +448,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text21 = adventsRecords.child(Global.adventCode).child("text21").addValueEventListener(new ValueEventListener() {
+        text21Listener = adventsRecords.child(Global.adventCode).child("text21").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -456,7 +458,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text21", Global.text21);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text21").removeEventListener(text21);
+                    adventsRecords.child(Global.adventCode).child("text21").removeEventListener(text21Listener);
                 }
             }
             @Override
@@ -464,7 +466,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text22 = adventsRecords.child(Global.adventCode).child("text22").addValueEventListener(new ValueEventListener() {
+        text22Listener = adventsRecords.child(Global.adventCode).child("text22").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -474,7 +476,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text22", Global.text22);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text22").removeEventListener(text22);
+                    adventsRecords.child(Global.adventCode).child("text22").removeEventListener(text22Listener);
                 }
             }
             @Override
@@ -482,7 +484,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text23 = adventsRecords.child(Global.adventCode).child("text23").addValueEventListener(new ValueEventListener() {
+        text23Listener = adventsRecords.child(Global.adventCode).child("text23").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -492,7 +494,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text23", Global.text23);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text23").removeEventListener(text23);
+                    adventsRecords.child(Global.adventCode).child("text23").removeEventListener(text23Listener);
                 }
             }
             @Override
@@ -500,7 +502,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text24 = adventsRecords.child(Global.adventCode).child("text24").addValueEventListener(new ValueEventListener() {
+        text24Listener = adventsRecords.child(Global.adventCode).child("text24").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -510,7 +512,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text24", Global.text24);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text24").removeEventListener(text24);
+                    adventsRecords.child(Global.adventCode).child("text24").removeEventListener(text24Listener);
                 }
             }
             @Override
@@ -518,7 +520,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        text25 = adventsRecords.child(Global.adventCode).child("text25").addValueEventListener(new ValueEventListener() {
+        text25Listener = adventsRecords.child(Global.adventCode).child("text25").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -528,7 +530,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("text25", Global.text25);
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("text25").removeEventListener(text25);
+                    adventsRecords.child(Global.adventCode).child("text25").removeEventListener(text25Listener);
                 }
             }
             @Override
@@ -536,7 +538,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
 
             }
         });
-        yearFor = adventsRecords.child(Global.adventCode).child("yearFor").addValueEventListener(new ValueEventListener() {
+        yearForListener = adventsRecords.child(Global.adventCode).child("yearFor").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -546,7 +548,7 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
                     editor.putString("yearFor", Global.yearFor.toString());
                     editor.apply();
 
-                    adventsRecords.child(Global.adventCode).child("yearFor").removeEventListener(yearFor);
+                    adventsRecords.child(Global.adventCode).child("yearFor").removeEventListener(yearForListener);
 
                     // Listeners report in the order they were added, so the texts above are stored.
                     completeSetup();
