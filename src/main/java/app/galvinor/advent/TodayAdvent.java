@@ -41,8 +41,8 @@ public class TodayAdvent extends AppCompatActivity implements View.OnClickListen
             else {
                 // A day with no stored text shows an empty string, while the "From" line is still
                 // filled in.
-                String sort = "text" + Global.adventDateView.toString();
-                String text = preferences.getString(sort, "");
+                String textKey = "text" + Global.adventDateView.toString();
+                String text = preferences.getString(textKey, "");
                 fromV.setText("From " + Global.adventFrom);
                 textV.setText(text);
             }

@@ -36,8 +36,8 @@ public class ViewPreviousAdvent extends AppCompatActivity implements View.OnClic
             textV.setText("No Advent To View!");
         }
         else {
-            String sort = "text" + Global.adventPastDateToView.toString();
-            String text = preferences.getString(sort, "");
+            String textKey = "text" + Global.adventPastDateToView.toString();
+            String text = preferences.getString(textKey, "");
             textV.setText(text);
             fromV.setText("From " + Global.adventFrom);
             // Ordinal suffix for days 1 to 25: 1 and 21 take "st", 2 and 22 take "nd", 3 and 23
