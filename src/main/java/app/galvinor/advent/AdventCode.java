@@ -54,11 +54,11 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
         adventsRecords = FirebaseDatabase.getInstance().getReference().child("advents");
         adventsArray = FirebaseDatabase.getInstance().getReference().child("adventArray");
 
-        verifyText = (TextView) findViewById(R.id.bottomText1);
-        codeText = (EditText) findViewById(R.id.keyField);
-        verifyButton = (Button) findViewById(R.id.verifyCode);
+        verifyText = findViewById(R.id.bottomText1);
+        codeText = findViewById(R.id.keyField);
+        verifyButton = findViewById(R.id.verifyCode);
         verifyButton.setOnClickListener(AdventCode.this);
-        Button cancelButton = (Button) findViewById(R.id.cancelVerifyCode);
+        Button cancelButton = findViewById(R.id.cancelVerifyCode);
         cancelButton.setOnClickListener(AdventCode.this);
     }
 

@@ -56,13 +56,13 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         // text25. adventsArray is not read in this class.
         adventsRecords = FirebaseDatabase.getInstance().getReference().child("advents");
         adventsArray = FirebaseDatabase.getInstance().getReference().child("adventArray");
-        todayDate = (TextView) findViewById(R.id.middleText4);
-        viewAdventButton = (Button) findViewById(R.id.viewAdvent);
+        todayDate = findViewById(R.id.middleText4);
+        viewAdventButton = findViewById(R.id.viewAdvent);
         viewAdventButton.setOnClickListener(this);
-        Button createAdvent = (Button) findViewById(R.id.createAdventMain);
+        Button createAdvent = findViewById(R.id.createAdventMain);
         createAdvent.setOnClickListener(this);
-        adventNotReadyText = (TextView) findViewById(R.id.bottomText4);
-        ImageButton aboutAppButton = (ImageButton) findViewById(R.id.aboutAppLink);
+        adventNotReadyText = findViewById(R.id.bottomText4);
+        ImageButton aboutAppButton = findViewById(R.id.aboutAppLink);
         aboutAppButton.setOnClickListener(this);
 
         Calendar cal = Calendar.getInstance();

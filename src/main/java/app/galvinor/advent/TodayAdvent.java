@@ -25,11 +25,11 @@ public class TodayAdvent extends AppCompatActivity implements View.OnClickListen
         preferences = getSharedPreferences("group.Advent", Context.MODE_PRIVATE);
         adventsRecords = FirebaseDatabase.getInstance().getReference().child("advents");
         adventsArray = FirebaseDatabase.getInstance().getReference().child("adventArray");
-        TextView textV = (TextView) findViewById(R.id.middleText5);
-        TextView fromV = (TextView) findViewById(R.id.bottomText5);
-        Button button = (Button) findViewById(R.id.viewAllAdvents);
+        TextView textV = findViewById(R.id.middleText5);
+        TextView fromV = findViewById(R.id.bottomText5);
+        Button button = findViewById(R.id.viewAllAdvents);
         button.setOnClickListener(this);
-        Button exit = (Button) findViewById(R.id.closeTodayAdvent);
+        Button exit = findViewById(R.id.closeTodayAdvent);
         exit.setOnClickListener(this);
         // An empty or missing "adventFrom" means no stored advent. The views then keep their
         // layout text, and Global.adventFrom is not refreshed.

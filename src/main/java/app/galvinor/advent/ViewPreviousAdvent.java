@@ -24,10 +24,10 @@ public class ViewPreviousAdvent extends AppCompatActivity implements View.OnClic
         preferences = getSharedPreferences("group.Advent", Context.MODE_PRIVATE);
         adventsRecords = FirebaseDatabase.getInstance().getReference().child("advents");
         adventsArray = FirebaseDatabase.getInstance().getReference().child("adventArray");
-        TextView textV = (TextView) findViewById(R.id.middleText6);
-        TextView fromV = (TextView) findViewById(R.id.bottomText6);
-        TextView header = (TextView) findViewById(R.id.topText6);
-        Button exit = (Button) findViewById(R.id.closePreviousAdventView);
+        TextView textV = findViewById(R.id.middleText6);
+        TextView fromV = findViewById(R.id.bottomText6);
+        TextView header = findViewById(R.id.topText6);
+        Button exit = findViewById(R.id.closePreviousAdventView);
         exit.setOnClickListener(this);
         Global.adventFrom = preferences.getString("adventFrom","");
         // A value of 0 means no day was chosen. The header and "From" line then keep their layout
