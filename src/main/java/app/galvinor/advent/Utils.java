@@ -56,7 +56,7 @@ public class Utils {
         NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel androidChannel = new NotificationChannel(chanId,
                     "Advent Notifications", NotificationManager.IMPORTANCE_DEFAULT);
 
@@ -65,7 +65,6 @@ public class Utils {
             mNotificationManager.createNotificationChannel(androidChannel);
         }
 
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .notify((int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE), mBuilder.build());
+        mNotificationManager.notify((int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE), mBuilder.build());
     }
 }
