@@ -567,7 +567,6 @@ public class AdventCode extends AppCompatActivity implements View.OnClickListene
         }
 
         Calendar c = Calendar.getInstance();
-        int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         int date = c.get(Calendar.DATE);
 

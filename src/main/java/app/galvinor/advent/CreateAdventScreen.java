@@ -754,8 +754,7 @@ public class CreateAdventScreen extends AppCompatActivity implements View.OnClic
         // If adventID has not been generated already.
         if (!Global.generated) {
             // Gets advent id
-            String adventID = createAdventID();
-            final String adventIDToAdd = adventID;
+            final String adventIDToAdd = createAdventID();
 
             // Adds a DataListener to the array of advent IDs.
             adventsArray.addListenerForSingleValueEvent(new ValueEventListener() {
