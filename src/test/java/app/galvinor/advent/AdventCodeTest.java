@@ -23,7 +23,7 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 4, entering an advent code, and job 13, the daily notification its alarms bring. */
+/** Entering an advent code, and the daily notification its alarms bring. */
 @RunWith(RobolectricTestRunner.class)
 public class AdventCodeTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** Jobs 9 to 11: the creator's name, creating an advent and writing it. */
+/** The creator's name, creating an advent and writing it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAdventTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.DateFormatSymbols;
 import java.util.Locale;
 
-/** Jobs 1, 2, 3 and 12: the start screen, its buttons and the refresh of a stored advent. */
+/** The start screen, its buttons and the refresh of a stored advent. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

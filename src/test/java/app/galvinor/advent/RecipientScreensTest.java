@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 to 8: today's advent, the previous days, one past day and deleting the advent. */
+/** Today's advent, the previous days, one past day and deleting the advent. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipientScreensTest {
 
